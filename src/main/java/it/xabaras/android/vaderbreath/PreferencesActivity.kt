@@ -59,6 +59,7 @@ class PreferencesActivity : AppCompatActivity(), View.OnClickListener,
                     // next reads the key when play is toggled on.
                     commit()
                 }
+                soundLabel.text = getString(R.string.sound_number, selectedSound + 1)
             }
         }
 
@@ -148,6 +149,7 @@ class PreferencesActivity : AppCompatActivity(), View.OnClickListener,
 
     override fun onClick(v: View) {
         if (v.id == R.id.preferences_sound_button) {
+            pendingSound = selectedSound
             val soundAlertDialog = AlertDialog.Builder(this).setTitle(R.string.app_name)
             val sounds: Array<CharSequence> =
                 arrayOf(
