@@ -4,15 +4,14 @@ package com.google.android.ump
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.Context
 
-class ConsentForm(private val context: Context) {
+class ConsentForm {
     fun show(activity: Activity, dismissedListener: OnConsentFormDismissedListener) {
         AlertDialog.Builder(activity)
             .setMessage("Ads in this app may use your data.")
             .setCancelable(false)
             .setPositiveButton(android.R.string.ok) { _, _ ->
-                UserMessagingPlatform.getConsentInformation(context).consentStatus =
+                UserMessagingPlatform.getConsentInformation(activity).consentStatus =
                     ConsentInformation.ConsentStatus.OBTAINED
                 dismissedListener.onConsentFormDismissed(null)
             }

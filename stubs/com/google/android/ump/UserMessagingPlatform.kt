@@ -22,7 +22,7 @@ object UserMessagingPlatform {
     ) {
         Handler(Looper.getMainLooper()).post {
             if (simulateFailure) failureListener.onConsentFormLoadFailure(FormError(1, "Consent form not loaded"))
-            else successListener.onConsentFormLoadSuccess(ConsentForm(context))
+            else successListener.onConsentFormLoadSuccess(ConsentForm())
         }
     }
 
