@@ -105,7 +105,6 @@ class VaderBreathActivityTest {
     fun failedConsentUpdateStillShowsBanner() {
         UserMessagingPlatform.simulateFailure = true
         try {
-            ShadowAlertDialog.reset()
             val activity = start()
             assertNull(ShadowAlertDialog.getLatestAlertDialog())
             assertEquals(1, banners(activity).childCount)
