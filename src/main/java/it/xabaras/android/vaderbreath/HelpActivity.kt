@@ -1,5 +1,6 @@
 package it.xabaras.android.vaderbreath
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -70,7 +71,11 @@ class HelpActivity : AppCompatActivity(), View.OnClickListener {
                 // The market scheme opens this app's own store listing, because the id is the
                 // running package name.
                 marketIntent.data = Uri.parse("market://details?id=$packageName")
-                startActivity(marketIntent)
+                try {
+                    startActivity(marketIntent)
+                } catch (ex: ActivityNotFoundException) {
+                    // No app handles the market scheme, so the help screen stays open.
+                }
             }
 
             R.id.other_apps_button -> openPublisherStore()

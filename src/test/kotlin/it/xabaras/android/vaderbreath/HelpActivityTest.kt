@@ -49,7 +49,7 @@ class HelpActivityTest {
         assertViews(click(activity, R.id.contact_button), activity.getString(R.string.contacts_link))
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
-        for (button in listOf(R.id.other_apps_button, R.id.webpage_button, R.id.contact_button)) {
+        for (button in listOf(R.id.rate_button, R.id.other_apps_button, R.id.webpage_button, R.id.contact_button)) {
             assertNull(click(activity, button))
         }
         assertFalse(activity.isFinishing)
