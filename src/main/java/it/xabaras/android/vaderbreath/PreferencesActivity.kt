@@ -133,7 +133,8 @@ class PreferencesActivity : AppCompatActivity(), View.OnClickListener,
         )
 
         val player1 = previewPlayer!!
-        // Looping is on, so the preview repeats until a dialog button stops it.
+        // Looping is on, so the preview repeats until a dialog button, cancelling the dialog or
+        // leaving the screen stops it.
         player1.play( this, uri, true, AudioManager.STREAM_MUSIC)
     }
 
@@ -158,13 +159,20 @@ class PreferencesActivity : AppCompatActivity(), View.OnClickListener,
                     getString(R.string.sound_number, 3))
 
             // The list opens with the saved sound checked. Taps go to the DialogInterface onClick
-            // above, and the buttons go to soundListener.
+            // above, the buttons go to soundListener, and back or an outside tap stops the preview.
             soundAlertDialog
                 .setSingleChoiceItems(sounds, selectedSound, this@PreferencesActivity)
                 .setPositiveButton( android.R.string.ok, soundListener )
                 .setNegativeButton( android.R.string.cancel, soundListener )
+                .setOnCancelListener { previewPlayer?.stop() }
                 .show()
         }
+    }
+
+    override fun onDestroy() {
+        // A preview still looping when the screen goes, e.g. on rotation, could not be stopped later.
+        previewPlayer?.stop()
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

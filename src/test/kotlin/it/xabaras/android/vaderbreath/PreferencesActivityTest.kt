@@ -91,6 +91,23 @@ class PreferencesActivityTest {
         press(openList(activity), DialogInterface.BUTTON_POSITIVE)
         assertEquals(soundUri("breath2").toString(), saved())
         assertEquals("Sound 3", label(activity))
+
+        val backed = openList(activity)
+        shadowOf(backed).clickOnItem(1)
+        val backedPreview = players.awaitLooping("breath_alt")
+        backed.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        players.awaitStopped(backedPreview)
+        assertEquals(soundUri("breath2").toString(), saved())
+    }
+
+    @Test
+    fun previewStopsWhenScreenIsDestroyed() {
+        val controller = Robolectric.buildActivity(PreferencesActivity::class.java).setup()
+        shadowOf(openList(controller.get())).clickOnItem(0)
+        val preview = players.awaitLooping("breath")
+        controller.destroy()
+        players.awaitStopped(preview)
     }
 
     @Test
