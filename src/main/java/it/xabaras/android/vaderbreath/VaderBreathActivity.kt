@@ -207,8 +207,9 @@ class VaderBreathActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // Drop the player reference
+        // Stop the looping sound and drop the player reference
         if (player != null) {
+            player!!.stop()
             player = null
         }
         super.onDestroy()

@@ -13,6 +13,7 @@ import com.google.android.ump.UserMessagingPlatform
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -60,6 +61,18 @@ class VaderBreathActivityTest {
         val second = players.awaitLooping("breath_alt")
         activity.finish()
         players.awaitStopped(second)
+    }
+
+    @Test
+    fun recreatingScreenStopsOldSoundAndRestoredToggleLoopsAgain() {
+        val controller = Robolectric.buildActivity(VaderBreathActivity::class.java).setup()
+        controller.get().findViewById<ToggleButton>(R.id.playToggle).isChecked = true
+        val before = players.awaitLooping("breath_alt")
+
+        controller.recreate()
+        players.awaitStopped(before)
+        assertTrue(controller.get().findViewById<ToggleButton>(R.id.playToggle).isChecked)
+        assertNotSame(before, players.awaitLooping("breath_alt"))
     }
 
     private fun assertButtonOpensAndStops(buttonId: Int, screen: Class<*>) {
