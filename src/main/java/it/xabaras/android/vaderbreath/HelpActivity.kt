@@ -14,39 +14,33 @@ import androidx.browser.customtabs.CustomTabsIntent
 
 class HelpActivity : AppCompatActivity(), View.OnClickListener {
     private fun openPublisherStore() {
-        val browserIntent: Intent
         try {
             // The publisher search opens in whatever app handles ACTION_VIEW. Any failure to start
             // it is caught, so the help screen stays open.
-            browserIntent = Intent(
+            val browserIntent = Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse("http://play.google.com/store/search?q=pub:Sample Developer")
             )
             startActivity(browserIntent)
         } catch (e: Exception) {
-            e.message!!
         }
     }
 
     private fun openContactLink() {
-        val browserIntent: Intent
         try {
             // The contact address comes from a string resource, so it can change without touching
             // this code.
-            browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.contacts_link)))
+            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.contacts_link)))
             startActivity(browserIntent)
         } catch (ex: Exception) {
-            ex.message!!
         }
     }
 
     private fun openInfoPage() {
-        val browserIntent: Intent
         try {
-            browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("http://www.appmaker.example/info"))
+            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("http://www.appmaker.example/info"))
             startActivity(browserIntent)
         } catch (ex: Exception) {
-            ex.message!!
         }
     }
 
@@ -60,7 +54,6 @@ class HelpActivity : AppCompatActivity(), View.OnClickListener {
                 Uri.parse("https://www.appmaker.example/privacy/android/generic/?appName=Vader%20Breath&themeColor=ff7c00")
             )
         } catch (ex: Exception) {
-            ex.message!!
         }
     }
 
@@ -92,13 +85,11 @@ class HelpActivity : AppCompatActivity(), View.OnClickListener {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setTitle(R.string.app_name)
 
-        val pm = packageManager
         var version: String?
         try {
             // Flags 0 are enough because only versionName is read. If the own package isn't found,
             // the label falls back to "1.0".
-            val pInfo = pm.getPackageInfo(packageName, 0)
-            version = pInfo.versionName
+            version = packageManager.getPackageInfo(packageName, 0).versionName
         } catch (e: PackageManager.NameNotFoundException) {
             version = "1.0"
         }
@@ -109,7 +100,7 @@ class HelpActivity : AppCompatActivity(), View.OnClickListener {
             finish()
         }
 
-        (findViewById<View>(R.id.version_label) as TextView).text = version
+        findViewById<TextView>(R.id.version_label).text = version
 
         // All five buttons share this activity as listener, and onClick tells them apart by view
         // id.
