@@ -39,8 +39,7 @@ class PreferencesActivity : AppCompatActivity(), View.OnClickListener,
     private val soundListener: DialogInterface.OnClickListener =
         DialogInterface.OnClickListener { dialog, option ->
 
-            val player = previewPlayer!!
-            player.stop()
+            previewPlayer!!.stop()
 
             if (option == DialogInterface.BUTTON_POSITIVE) {
                 selectedSound = pendingSound
@@ -69,8 +68,8 @@ class PreferencesActivity : AppCompatActivity(), View.OnClickListener,
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        soundLabel = findViewById<View>(R.id.preferences_selected_sound) as TextView
-        soundButton = findViewById<View>(R.id.preferences_sound_button) as ImageButton
+        soundLabel = findViewById(R.id.preferences_selected_sound)
+        soundButton = findViewById(R.id.preferences_sound_button)
         // The file name must match the one VaderBreathActivity reads, or the chosen sound is never
         // used.
         preferences = getSharedPreferences(packageName + "_preferences", MODE_PRIVATE)
@@ -122,8 +121,7 @@ class PreferencesActivity : AppCompatActivity(), View.OnClickListener,
         // Called on every tap in the list, not on confirm. which is the tapped position, 0 to 2.
         pendingSound = which
 
-        val player = previewPlayer
-        player?.stop()
+        previewPlayer?.stop()
 
         // Stream played as preview
         val uri = Uri.parse(
@@ -132,10 +130,9 @@ class PreferencesActivity : AppCompatActivity(), View.OnClickListener,
             else "android.resource://it.xabaras.android.vaderbreath/raw/breath"
         )
 
-        val player1 = previewPlayer!!
         // Looping is on, so the preview repeats until a dialog button, cancelling the dialog or
         // leaving the screen stops it.
-        player1.play( this, uri, true, AudioManager.STREAM_MUSIC)
+        previewPlayer!!.play( this, uri, true, AudioManager.STREAM_MUSIC)
     }
 
     private fun buildAdSize(): AdSize {
@@ -151,7 +148,7 @@ class PreferencesActivity : AppCompatActivity(), View.OnClickListener,
     override fun onClick(v: View) {
         if (v.id == R.id.preferences_sound_button) {
             pendingSound = selectedSound
-            val soundAlertDialog = AlertDialog.Builder(this).setTitle(R.string.app_name)
+            val soundDialogBuilder = AlertDialog.Builder(this).setTitle(R.string.app_name)
             val sounds: Array<CharSequence> =
                 arrayOf(
                     getString(R.string.sound_number, 1),
@@ -160,7 +157,7 @@ class PreferencesActivity : AppCompatActivity(), View.OnClickListener,
 
             // The list opens with the saved sound checked. Taps go to the DialogInterface onClick
             // above, the buttons go to soundListener, and back or an outside tap stops the preview.
-            soundAlertDialog
+            soundDialogBuilder
                 .setSingleChoiceItems(sounds, selectedSound, this@PreferencesActivity)
                 .setPositiveButton( android.R.string.ok, soundListener )
                 .setNegativeButton( android.R.string.cancel, soundListener )
