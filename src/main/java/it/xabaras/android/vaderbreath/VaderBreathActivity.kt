@@ -136,7 +136,7 @@ class VaderBreathActivity : AppCompatActivity() {
         preferences = getSharedPreferences(packageName + "_preferences", MODE_PRIVATE)
         player = AsyncPlayer("VaderBreath")
 
-        playToggle = findViewById<View>(R.id.playToggle) as ToggleButton
+        playToggle = findViewById(R.id.playToggle)
         playToggle?.let {
             // Checked starts looping the saved sound, and unchecked stops it.
             it.setOnCheckedChangeListener { _, isChecked ->
@@ -161,7 +161,7 @@ class VaderBreathActivity : AppCompatActivity() {
 
         // The consent request and MobileAds initialization run in parallel. Either may call
         // loadAdIfReady first, so its adLoaded guard keeps the banner to one.
-        requestConsentInfo();
+        requestConsentInfo()
 
         MobileAds.initialize(this) { initializationStatus: InitializationStatus ->
             initializeMobileAds(this@VaderBreathActivity, initializationStatus)
@@ -181,7 +181,7 @@ class VaderBreathActivity : AppCompatActivity() {
     }
 
     private fun initializeMobileAds(activity: VaderBreathActivity, initializationStatus: InitializationStatus) {
-        var testDeviceIds: List<String?> = listOf(
+        val testDeviceIds: List<String?> = listOf(
             TEST_DEVICE,
             GALAXYA33_TEST_DEVICE
         )
